@@ -228,7 +228,9 @@ public class MClientSpecialTest
   @Test
   public void listsPublicAndOwnGroupChannelsOnceTheUserListCame() throws Exception {
     chat();
-    server.send("+++C,0,MAIN,0,0;\r\n");
+    server.send("+++C,0,MAIN,0,0;\r\nno user list yet\r\n");
+    TestHost.waitFor(() -> shown("no user list yet"));
+    assertEquals(0, MClientSpecial.ch_ChannChoice.getItemCount());
     listed();
     assertArrayEquals(new String[] {"000 MAIN", "005 Staff [priv]", "009 System [sys]", "012 Big"},
         MClientSpecial.ch_ChannChoice.getItems());
