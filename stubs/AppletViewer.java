@@ -7,6 +7,7 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -63,7 +64,7 @@ public class AppletViewer implements AppletStub, AppletContext {
     applet.setStub(viewer);
     Frame frame = new Frame(code);
     frame.add("Center", applet);
-    applet.setPreferredSize(new java.awt.Dimension(Integer.parseInt(attributes.get("width")),
+    applet.setPreferredSize(new Dimension(Integer.parseInt(attributes.get("width")),
         Integer.parseInt(attributes.get("height"))));
     frame.pack();
     frame.addWindowListener(new WindowAdapter() {

@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.Frame;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
@@ -23,8 +24,7 @@ public class MClientStandardTest {
 	private void open(Object... params) throws Exception {
 		server = new TestHost.Server();
 		Object[] page = {"host", "localhost", "port", server.port(), "fullscreen", "false"};
-		Object[] all = new Object[page.length + params.length];
-		System.arraycopy(page, 0, all, 0, page.length);
+		Object[] all = Arrays.copyOf(page, page.length + params.length);
 		System.arraycopy(params, 0, all, page.length, params.length);
 		TestHost.open("MClientStandard", all);
 		TestHost.waitFor(() -> MClientStandard.login.isShowing());
