@@ -140,9 +140,12 @@ public class ChatServer {
         String[] to = line.substring(5).split(" ", 2);
         User target = byName(to[0]);
         String row = "<" + user.name + " -> " + to[0] + "> " + (to.length > 1 ? to[1] : "");
-        if (target == null) user.send("- No such user: " + to[0]);
-        else target.send(row);
-        if (target != null && target != user) user.send(row);
+        if (target == null) {
+          user.send("- No such user: " + to[0]);
+        } else {
+          target.send(row);
+          if (target != user) user.send(row);
+        }
       } else if (line.startsWith("/JOIN ")) {
         Object[] c = null;
         try {
@@ -175,7 +178,8 @@ public class ChatServer {
     user.channel = to;
     toChannel(from, user, ">> " + user.name + gone);
     if (to != NONE) {
-      if (!owners.containsKey(to)) owners.put(to, user.uid);
+      // The first user to enter an empty channel owns it while there.
+      if (users.stream().noneMatch(u -> u != user && u.channel == to)) owners.put(to, user.uid);
       toChannel(to, user, ">> " + user.name + " has entered the channel");
     }
     for (User u : users) {
