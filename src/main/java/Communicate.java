@@ -229,7 +229,8 @@ class Communicate extends Thread{
     online=false;
     try {mySocket.close();
     } catch (Exception e) {}
-    stop();
+    // From another thread the closed socket ends the read, and this thread logs off itself.
+    if (currentThread()==this) stop();
   }
 
   public int sendToServer(String sendString) {

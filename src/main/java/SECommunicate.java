@@ -352,8 +352,9 @@ class SECommunicate extends Thread
       mySocket.close();
     }
     catch (Exception e){}
-    // Ends this communication thread, whichever thread called logoff.
-    stop(); // Kill threads & stuff
+    // Another thread only closes the socket: the failed read makes this thread log off itself.
+    if (currentThread() == this)
+      stop(); // Kill threads & stuff
   }
 
   // Sends messages to MELANGE server
