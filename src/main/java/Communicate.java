@@ -183,7 +183,9 @@ class Communicate extends Thread{
         }
         catch (Exception e) {
           online=false;
+          x=0;
         }
+        if (x<0) online=false; //The server closed the connection
         for (int y=0;y<x;y++) {
 	  if ((buf[y]==0x0A) || (buf[y]==0x0D)) {
             parseData(txt);
@@ -201,7 +203,7 @@ class Communicate extends Thread{
   private void logon() {
     try {
       chat=false;
-      if (MClientStandard.data.host==null || MClientStandard.data.host=="") MClientStandard.data.host="localhost";
+      if (MClientStandard.data.host==null || MClientStandard.data.host.equals("")) MClientStandard.data.host="localhost";
       InetAddress host=InetAddress.getByName(MClientStandard.data.host);
 
       try {
@@ -242,7 +244,7 @@ class Communicate extends Thread{
   }
 
   private byte[] toByteArray(String sendString) {        //convert to byte[]
-    byte[] b=new byte[2048];
+    byte[] b=new byte[sendString.length()];
     for (int x=0;x<sendString.length();x++) b[x]=(byte)sendString.charAt(x);
     return (b);
   }

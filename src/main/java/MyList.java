@@ -106,6 +106,7 @@ class MyList extends List {
         // Sound plays only when more users are listed than in the last update and idle plus 60,000
         // ms lies before the time held in d.
         if ((usercount>oldusrnum) && (MClientSpecial.data.sound!=null)) {
+            d = new Date();
             if (((long) MClientSpecial.data.idle + 1000l * 60l) < d.getTime()) {
                 MClientSpecial.data.sound.play();
                 }

@@ -26,7 +26,8 @@ class SECommunicate extends Thread
   boolean chat; 
   /**
    * Holds the text left after the last getNextValue call, starting at its terminator. Every call
-   * overwrites it, so read it before the next call.
+   * overwrites it, so read it before the next call. Server commands and SEDisplay's '+' rows are
+   * parsed on different threads, each holding this object's lock.
    */
   public String txt;
   
@@ -75,7 +76,7 @@ class SECommunicate extends Thread
    * msg is "+++" followed by a command letter and its arguments. Letters other than B, C, G, M and
    * Q are ignored.
    */
-  private void runSysCommand(String msg) {
+  private synchronized void runSysCommand(String msg) {
     char cmd;
     String args;
     
@@ -264,6 +265,7 @@ class SECommunicate extends Thread
 	catch (Exception e) 
 	{ 
 	  online = false; 
+	  dataread = 0;
 	}
 	
 	if (dataread < 0) // connection closed by the server
@@ -311,7 +313,7 @@ class SECommunicate extends Thread
     { 
       chat = false;
       // A null or empty host falls back to the built-in default.
-      if (parent.data.host==null || parent.data.host=="") {
+      if (parent.data.host==null || parent.data.host.equals("")) {
         parent.data.host = new String("203.0.113.10");
       }
       theAddress = InetAddress.getByName(parent.data.host); 
@@ -375,7 +377,7 @@ class SECommunicate extends Thread
   // Converts Strings to Byte Arrays ... 
   private byte[] toByteArray(String txt) 
   { 
-    byte[]  b=new byte[2048];
+    byte[]  b=new byte[txt.length()];
     int i; 
     
     // Keeps only the low 8 bits of each character.

@@ -105,10 +105,12 @@ class SEDisplay extends Canvas
          case '+':
           // The group id is the field after the first separator. The text follows its terminator,
           // which is stripped.
-          gid = Integer.parseInt(parent.comm.getNextValue(tLine,','));
-          tColor = (Color)parent.data.grpcolors.get(new Integer(gid));
-          if (tColor != null) g.setColor(tColor);
-          tLine = parent.comm.txt.substring(1);
+          synchronized (parent.comm) {
+            gid = Integer.parseInt(parent.comm.getNextValue(tLine,','));
+            tColor = (Color)parent.data.grpcolors.get(new Integer(gid));
+            if (tColor != null) g.setColor(tColor);
+            tLine = parent.comm.txt.substring(1);
+          }
           break;
          case '<':
           g.setColor(parent.data.color_PrivMsg);
@@ -135,10 +137,11 @@ class SEDisplay extends Canvas
     String laststr = "";
     int space = 0;
     
-    // Width of the whole line
-    int offset = fm.stringWidth(tText);
+    // Width of the whole line. Before the first paint there are no metrics, and the row is kept
+    // unwrapped.
+    int offset = (fm == null) ? 0 : fm.stringWidth(tText);
     
-    if (tText.length() >= 1 && d.width >= 1 && tText.charAt(0) != '>' && 
+    if (fm != null && tText.length() >= 1 && d.width >= 1 && tText.charAt(0) != '>' && 
 	offset >= d.width-fm.stringWidth("QQQQQ")) {
       for (int i=0;i<tText.length();i++) {
 	laststr = laststr+""+tText.charAt(i);

@@ -135,7 +135,7 @@ public class countdown extends Applet implements Runnable {
     int s = d.getSeconds();
 
     // Passing zero flips the sign image to T-plus.
-    if (totalSec == -1)
+    if (totalSec < 0)
 	tminus = false;
     if (tminus)
 	gc.drawImage(tminus_image,image_start_x[imc++],0,this);
@@ -144,9 +144,8 @@ public class countdown extends Applet implements Runnable {
 
     // Get the rest of the time...and redraw image if necessary
     if (s != lastsec) {
-	// Counts down one second per paint in which the wall-clock second changed, not per second
-	// elapsed.
-	totalSec--;
+	// Counts down the seconds elapsed since the last second seen, so a skipped second is not lost.
+	totalSec -= (s - lastsec + 60) % 60;
 	// The absolute value lets the display count up again once the target has passed. Example:
 	// 90061 gives 1 day, 1 h, 1 min, 1 s.
 	int dd = Math.abs(totalSec);
@@ -212,7 +211,7 @@ public class countdown extends Applet implements Runnable {
 	// (2 + 31) * 86400.
 	t_secst = t_sec + t_secs + t_mins*60 + t_hrs*60*60 + (t_day-1)*t_daysec;
 	for(count=1;count<t_month;count++)t_secst+=monthSecs[t_year%4][count-1]*t_daysec;
-	// TIMEZONE is in minutes.
+	// TIMEZONE is in minutes from the target's time to UTC, as Date.getTimezoneOffset counts them.
 	total = t_secst+tz_offset*60;
 
 	/* Need to initialize this at 1970 so you know the time may not be allowed between 1900 and 1970*/
@@ -229,10 +228,10 @@ public class countdown extends Applet implements Runnable {
 	for(count=1970;count<year;count++)c_secst+=yearSecs[count%4]*t_daysec;
 	if (c_daylight == 1)
 		c_secst-=3600;	
-	totalSec = total - (c_secst + tz_offset*60);
+	totalSec = total - c_secst;
 	/* if the timezone isn't specified then do not subtract the client's timezone info. from the calculation */
 	if (tz_offset != 0) 
-		totalSec += clientOffset*60;
+		totalSec -= clientOffset*60;
 	if (totalSec <= 0)	
 		tminus = false;
 	else
@@ -241,6 +240,7 @@ public class countdown extends Applet implements Runnable {
         rHours = (totalSec%86400)/3600;
         rMinutes = (totalSec%3600)/60;
         rSecs = totalSec%60;
+        lastsec = seconds;
 
     if (timer==null) {
       timer = new Thread(this);
@@ -303,7 +303,7 @@ public class countdown extends Applet implements Runnable {
 
 
   public boolean mouseUp(Event evt, int x, int y) {
-    getAppletContext().showDocument(dest);
+    if (dest != null) getAppletContext().showDocument(dest);
     return true;
   }
 }

@@ -10,10 +10,12 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import javax.swing.DebugGraphics;
 
 import org.junit.After;
@@ -30,11 +32,13 @@ public class CountdownTest {
 	countdown clock;
 	List<String> drawn = new ArrayList<>();		// the images paintDigClk draws, by name
 
-	private void open(long seconds) throws Exception {
-		LocalDateTime target = LocalDateTime.now().plusSeconds(seconds);
+	/** zone: TIMEZONE, the minutes from the target's time to UTC; 0 gives the target in local time. */
+	private void open(long seconds, int zone) throws Exception {
+		LocalDateTime target = (zone == 0 ? LocalDateTime.now() : LocalDateTime.now(ZoneOffset.UTC).minusMinutes(zone))
+				.plusSeconds(seconds);
 		clock = (countdown) TestHost.open("countdown", "text", "To the target", "dest", "next.html", "font", "plain",
 				"YEAR", target.getYear(), "MONTH", target.getMonthValue(), "DAY", target.getDayOfMonth(),
-				"HOUR", target.getHour(), "MINUTE", target.getMinute(), "SECOND", target.getSecond());
+				"HOUR", target.getHour(), "MINUTE", target.getMinute(), "SECOND", target.getSecond(), "TIMEZONE", zone);
 	}
 
 	/** Paints the clock once a new second has begun, as its timer would. */
@@ -73,22 +77,34 @@ public class CountdownTest {
 
 	@Test
 	public void countsDownToTheTargetAndUpFromIt() throws Exception {
-		open(93810);
+		open(93810, 0);
 		paint();
 		assertEquals("tm_", drawn.get(0));
 		assertEquals("b_", drawn.get(1));
 		assertTrue("shows " + drawn, Math.abs(shown() - 93810) <= 3);
 
 		drawn.clear();
-		open(-93810);
+		open(-93810, 0);
 		paint();
 		assertEquals("tp_", drawn.get(0));
+		assertTrue("shows " + drawn, Math.abs(shown() - 93810) <= 3);
+
+		// A target in UTC+2 seen from a client in UTC-5.
+		drawn.clear();
+		TimeZone local = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
+		try {
+			open(93810, -120);
+		} finally {
+			TimeZone.setDefault(local);
+		}
+		paint();
 		assertTrue("shows " + drawn, Math.abs(shown() - 93810) <= 3);
 	}
 
 	@Test
 	public void showsItsTextAndItsPage() throws Exception {
-		open(60);
+		open(60, 0);
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));

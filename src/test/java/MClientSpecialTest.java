@@ -88,6 +88,15 @@ public class MClientSpecialTest
   public void logsInAndEntersChat() throws Exception {
     chat();
     assertTrue(MClientSpecial.comm.chat);
+
+    // A reset connection ends the session without showing the last row again.
+    server.send("hello\r\n");
+    TestHost.waitFor(() -> shown("hello"));
+    server.client.setSoLinger(true, 0);
+    server.client.close();
+    MClientSpecial.comm.join(5000);
+    assertFalse(MClientSpecial.comm.isAlive());
+    assertEquals(1, applet.display.offset);
   }
 
   @Test
@@ -118,6 +127,11 @@ public class MClientSpecialTest
     String rows = String.join("", applet.display.txt).replace(" ", "");
     String connect = MClientSpecial.data.lng_err_connect + "127.0.0.1, port: " + server.port() + " !";
     assertTrue(rows.startsWith((connect + MClientSpecial.data.lng_err_failure).replace(" ", "")));
+
+    // A display that has not been painted yet keeps the row unwrapped.
+    SEDisplay unpainted = new SEDisplay(applet);
+    unpainted.addText("- no connection");
+    assertEquals("- no connection", unpainted.txt[0]);
   }
 
   @Test

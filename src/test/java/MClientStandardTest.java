@@ -69,6 +69,11 @@ public class MClientStandardTest {
 	public void logsInAndEntersChat() throws Exception {
 		chat();
 		assertTrue(MClientStandard.comm.chat);
+
+		// The server closing the connection ends the session too.
+		server.client.close();
+		MClientStandard.comm.join(5000);
+		assertFalse(MClientStandard.comm.isAlive());
 	}
 
 	@Test
