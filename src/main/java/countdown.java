@@ -75,7 +75,7 @@ public class countdown extends Applet implements Runnable {
         t_daylight = Integer.parseInt(s);
       else t_daylight = 0;
 
-    } catch (Exception E) {
+    } catch (Exception e) {
       return;
     }
 
@@ -179,14 +179,14 @@ public class countdown extends Applet implements Runnable {
 
   public void start() {
 	/* days per month, indexed by year % 4 (row 0 is the leap year) */
-  	int [][]monthSecs = {
+  	int [][]monthDays = {
 		{31,29,31,30,31,30,31,31,30,31,30,31},
 		{31,28,31,30,31,30,31,31,30,31,30,31},
 		{31,28,31,30,31,30,31,31,30,31,30,31},
 		{31,28,31,30,31,30,31,31,30,31,30,31}};
 	int count,year,month,day,total;
-	// Days per year, indexed by year % 4 to match monthSecs rows.
-	int []yearSecs = {366,365,365,365};
+	// Days per year, indexed by year % 4 to match monthDays rows.
+	int []yearDays = {366,365,365,365};
 	int t_secst = 0;  /* secs from the start of the target year to the target time */
 	int t_sec = 0;
 	int t_daysec = 86400; /* # secs in one day			    */
@@ -210,12 +210,12 @@ public class countdown extends Applet implements Runnable {
 	// Seconds from the start of the target year. Example: day 3 of month 2 in a non-leap year adds
 	// (2 + 31) * 86400.
 	t_secst = t_sec + t_secs + t_mins*60 + t_hrs*60*60 + (t_day-1)*t_daysec;
-	for(count=1;count<t_month;count++)t_secst+=monthSecs[t_year%4][count-1]*t_daysec;
+	for(count=1;count<t_month;count++)t_secst+=monthDays[t_year%4][count-1]*t_daysec;
 	// TIMEZONE is in minutes from the target's time to UTC, as Date.getTimezoneOffset counts them.
 	total = t_secst+tz_offset*60;
 
 	/* Need to initialize this at 1970 so you know the time may not be allowed between 1900 and 1970*/
-	for(count=1970;count<t_year;count++)total+=yearSecs[count%4]*t_daysec;
+	for(count=1970;count<t_year;count++)total+=yearDays[count%4]*t_daysec;
 
 	// DAYLIGHT=1 moves the target one hour earlier.
 	if (t_daylight == 1)
@@ -223,9 +223,9 @@ public class countdown extends Applet implements Runnable {
 
 	/*Todays Date*/
 	c_secst = c_sec + seconds + minutes*60 + hours*60*60 + (day-1)*t_daysec;
-	for(count=1;count<month;count++)c_secst+=monthSecs[year%4][count-1]*t_daysec;
+	for(count=1;count<month;count++)c_secst+=monthDays[year%4][count-1]*t_daysec;
 	/* Need to initialize this at 1970 so you know the time may not be allowed between 1900 and 1970 */
-	for(count=1970;count<year;count++)c_secst+=yearSecs[count%4]*t_daysec;
+	for(count=1970;count<year;count++)c_secst+=yearDays[count%4]*t_daysec;
 	if (c_daylight == 1)
 		c_secst-=3600;	
 	totalSec = total - c_secst;
