@@ -20,8 +20,8 @@ class Communicate extends Thread{
   public String txt;
 
   public String getNextValue(String val, int ch) {
-    String a;
-    int b;
+    String value;
+    int pos;
     int iskomma=val.indexOf(',');
     int issemik=val.indexOf(';');
 
@@ -31,11 +31,11 @@ class Communicate extends Thread{
     if (iskomma==-1) iskomma=val.indexOf(';');
 
     if (iskomma != -1) {
-      b=(val.indexOf(ch,iskomma+1));
-      if (b != -1) {
-        a=val.substring(iskomma+1,b);
-        txt=val.substring(b);
-        return a;
+      pos=(val.indexOf(ch,iskomma+1));
+      if (pos != -1) {
+        value=val.substring(iskomma+1,pos);
+        txt=val.substring(pos);
+        return value;
       }
     }
     return null;

@@ -39,8 +39,8 @@ class FullScreen extends Frame {
 		MClientStandard.display.paint(g);
 	}
 		
-	private void addComponent(Panel p,Component c, int lftcol) {
-		constraints.gridwidth = lftcol;
+	private void addComponent(Panel p,Component c, int gridwidth) {
+		constraints.gridwidth = gridwidth;
 		gridbag.setConstraints(c,constraints);
 		p.add(c);
 	}

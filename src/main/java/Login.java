@@ -102,8 +102,8 @@ class Login extends Frame {
 		this.repaint();
 	}
 		
-	private void addComponent(Panel p,Component c, int lftcol) {
-		constraints.gridwidth = lftcol;
+	private void addComponent(Panel p,Component c, int gridwidth) {
+		constraints.gridwidth = gridwidth;
 		gridbag.setConstraints(c,constraints);
 		p.add(c);
 		}

@@ -40,7 +40,7 @@ class SECommunicate extends Thread
   } 
 
   // Method that extracts datavalues from protocolmessages and returns these values
-  public String getNextValue(String line,int len)
+  public String getNextValue(String line,int ch)
   {
     int komma; 
     int semi;
@@ -61,7 +61,7 @@ class SECommunicate extends Thread
     }
     
     if (komma != -1) {
-      pos = line.indexOf(len,komma+1);
+      pos = line.indexOf(ch,komma+1);
       if (pos != -1) {
 	theValue = line.substring(komma+1,pos);
 	txt = line.substring(pos);		
@@ -124,7 +124,7 @@ class SECommunicate extends Thread
    */
   private void setGroupColors(String args) {
     int gid;
-    int c1,c2,c3;
+    int red,green,blue;
 
     // The table is rebuilt from scratch on every 'G' command.
     parent.data.grpcolors.clear();
@@ -133,15 +133,15 @@ class SECommunicate extends Thread
       args = parent.comm.txt;
       parent.comm.getNextValue(args,',');
       args = parent.comm.txt;
-      c1 = Integer.parseInt(parent.comm.getNextValue(args,','));
+      red = Integer.parseInt(parent.comm.getNextValue(args,','));
       args = parent.comm.txt;
-      c2 = Integer.parseInt(parent.comm.getNextValue(args,','));
+      green = Integer.parseInt(parent.comm.getNextValue(args,','));
       args = parent.comm.txt;
-      c3 = Integer.parseInt(parent.comm.getNextValue(args,';'));
+      blue = Integer.parseInt(parent.comm.getNextValue(args,';'));
       args = parent.comm.txt;
 
-      Color co = new Color(c1,c2,c3);
-      parent.data.grpcolors.put(new Integer(gid),co);
+      Color col = new Color(red,green,blue);
+      parent.data.grpcolors.put(new Integer(gid),col);
     }    
   }
     

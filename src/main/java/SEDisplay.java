@@ -139,10 +139,10 @@ class SEDisplay extends Canvas
     
     // Width of the whole line. Before the first paint there are no metrics, and the row is kept
     // unwrapped.
-    int offset = (fm == null) ? 0 : fm.stringWidth(tText);
+    int width = (fm == null) ? 0 : fm.stringWidth(tText);
     
     if (fm != null && tText.length() >= 1 && d.width >= 1 && tText.charAt(0) != '>' && 
-	offset >= d.width-fm.stringWidth("QQQQQ")) {
+	width >= d.width-fm.stringWidth("QQQQQ")) {
       for (int i=0;i<tText.length();i++) {
 	laststr = laststr+""+tText.charAt(i);
 	space = fm.stringWidth(laststr);

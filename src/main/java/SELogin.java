@@ -32,8 +32,8 @@ class SELogin extends Frame
     // parseData polls this flag and stays blocked until it is cleared.
     parent.isLoginActive = true;
 
-    Label msg_u;
-    Label msg_l;
+    Label lb_username;
+    Label lb_passwd;
 
     super.setResizable(false);
     constraints = new GridBagConstraints(); 
@@ -50,8 +50,8 @@ class SELogin extends Frame
     p.setForeground(parent.data.fgColor);
     tf_username     = new TextField(parent.data.user,    20); 
 
-    msg_u = new Label(parent.data.lng_lb_user, Label.RIGHT);
-    addComponent(p,msg_u,1);
+    lb_username = new Label(parent.data.lng_lb_user, Label.RIGHT);
+    addComponent(p,lb_username,1);
     // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the component ends the row.
     addComponent(p,tf_username,0); 
 
@@ -59,8 +59,8 @@ class SELogin extends Frame
     // tf_passwd keeps its previous value.
     if (parent.data.group != 0 || parent.data.dbauth) {
       tf_passwd     = new TextField(parent.data.passwd,  20); 
-      msg_l = new Label(parent.data.lng_lb_passwd, Label.RIGHT);
-      addComponent(p,msg_l,1); 
+      lb_passwd = new Label(parent.data.lng_lb_passwd, Label.RIGHT);
+      addComponent(p,lb_passwd,1); 
       addComponent(p,tf_passwd,0); 
     }
 
