@@ -77,7 +77,7 @@ class Communicate extends Thread{
     while(val!=null && val!=";" && val.length()>9) {
       grp=Integer.parseInt(MClientStandard.comm.getNextValue(val,','));
       val=MClientStandard.comm.txt;
-      val=MClientStandard.comm.getNextValue(val,',');
+      MClientStandard.comm.getNextValue(val,',');
       val=MClientStandard.comm.txt;
       red=Integer.parseInt(MClientStandard.comm.getNextValue(val,','));
       val=MClientStandard.comm.txt;

@@ -1,7 +1,7 @@
 import java.awt.Event;
 import java.awt.List;
 
-class MyChoice extends java.awt.List {
+class MyChoice extends List {
 
 	MClientSpecial	parent;
 	String			oldinfo;

@@ -107,7 +107,7 @@ class MyList extends List {
         // ms lies before the time held in d.
         if ((usercount>oldusrnum) && (MClientSpecial.data.sound!=null)) {
             d = new Date();
-            if (((long) MClientSpecial.data.idle + 1000l * 60l) < d.getTime()) {
+            if ((MClientSpecial.data.idle + 1000l * 60l) < d.getTime()) {
                 MClientSpecial.data.sound.play();
                 }
             }

@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.awt.Component;
 import java.io.BufferedInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -95,17 +94,12 @@ class SECommunicate extends Thread
       setGroupColors(args);
       break;
      case 'M':
-      String val = "";
       // The arguments are ",uid,user,group,channel," and each value is taken from the remainder of
       // the previous call.
       parent.data.uid           = Integer.parseInt(getNextValue(args,','));
-      val = txt;
-      parent.data.user          = getNextValue(val,',');
-      val = txt;
-      parent.data.group         = Integer.parseInt(getNextValue(val,','));
-      val = txt;
-      parent.data.channel       = Integer.parseInt(getNextValue(val,','));
-      val = txt;
+      parent.data.user          = getNextValue(txt,',');
+      parent.data.group         = Integer.parseInt(getNextValue(txt,','));
+      parent.data.channel       = Integer.parseInt(getNextValue(txt,','));
       
       parent.tf_UserName.setText(parent.data.user);
       parent.li_UserList.myUpdate("reload");
@@ -314,7 +308,7 @@ class SECommunicate extends Thread
       chat = false;
       // A null or empty host falls back to the built-in default.
       if (parent.data.host==null || parent.data.host.equals("")) {
-        parent.data.host = new String("203.0.113.10");
+        parent.data.host = "203.0.113.10";
       }
       theAddress = InetAddress.getByName(parent.data.host); 
       
@@ -347,7 +341,7 @@ class SECommunicate extends Thread
     if (!chat) {
       parent.tf_UserMsg.setText(parent.data.lng_msg_authfailed);
     }
-    ((Component) parent).repaint();
+    parent.repaint();
     online = false;
     try
     {

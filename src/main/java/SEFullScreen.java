@@ -31,7 +31,7 @@ class SEFullScreen  extends Frame
     // Moves the shared chat panel into this frame, taking it out of its previous container.
     add("Center",parent.mPanel);
     parent.display.repaint();
-    ((Component) this.parent).repaint(); 
+    parent.repaint(); 
     this.pack();
     this.show();
   }
