@@ -52,8 +52,8 @@ class SELogin extends Frame
 
     lb_username = new Label(parent.data.lng_lb_user, Label.RIGHT);
     addComponent(p,lb_username,1);
-    // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the component ends the row.
-    addComponent(p,tf_username,0); 
+    // REMAINDER ends the grid row, so each label and its field share a line.
+    addComponent(p,tf_username,GridBagConstraints.REMAINDER); 
 
     // The password field exists only for non-zero groups or database authentication. Otherwise
     // tf_passwd keeps its previous value.
@@ -61,21 +61,21 @@ class SELogin extends Frame
       tf_passwd     = new TextField(parent.data.passwd,  20); 
       lb_passwd = new Label(parent.data.lng_lb_passwd, Label.RIGHT);
       addComponent(p,lb_passwd,1); 
-      addComponent(p,tf_passwd,0); 
+      addComponent(p,tf_passwd,GridBagConstraints.REMAINDER); 
     }
 
     Label nothing = new Label(" ");
-    addComponent(p,nothing,0);
+    addComponent(p,nothing,GridBagConstraints.REMAINDER);
 
     // Messages of 2 characters or fewer are not shown.
     if(theMsg.length()>2) {
       Label msg = new Label(theMsg);
-      addComponent(p,msg,0);
+      addComponent(p,msg,GridBagConstraints.REMAINDER);
       msg.setForeground(Color.red);
     }
 
     Button loginBtn = parent.addButton(parent.data.lng_bt_login);
-    addComponent(p,loginBtn,0);
+    addComponent(p,loginBtn,GridBagConstraints.REMAINDER);
     
     add("Center",p);
     

@@ -236,8 +236,8 @@ public class countdown extends Applet implements Runnable {
 		tminus = false;
 	else
 		tminus = true;
-        rDays = totalSec/86400;
-        rHours = (totalSec%86400)/3600;
+        rDays = totalSec/t_daysec;
+        rHours = (totalSec%t_daysec)/3600;
         rMinutes = (totalSec%3600)/60;
         rSecs = totalSec%60;
         lastsec = seconds;
