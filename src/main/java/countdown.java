@@ -188,10 +188,8 @@ public class countdown extends Applet implements Runnable {
 	// Days per year, indexed by year % 4 to match monthDays rows.
 	int []yearDays = {366,365,365,365};
 	int t_secst = 0;  /* secs from the start of the target year to the target time */
-	int t_sec = 0;
 	int t_daysec = 86400; /* # secs in one day			    */
 	int c_secst = 0;  /* secs from the start of the current year to now */
-	int c_sec = 0;
 	int c_daylight = 0;
 
       // Find out the current time...
@@ -209,7 +207,7 @@ public class countdown extends Applet implements Runnable {
 
 	// Seconds from the start of the target year. Example: day 3 of month 2 in a non-leap year adds
 	// (2 + 31) * 86400.
-	t_secst = t_sec + t_secs + t_mins*60 + t_hrs*60*60 + (t_day-1)*t_daysec;
+	t_secst = t_secs + t_mins*60 + t_hrs*60*60 + (t_day-1)*t_daysec;
 	for(count=1;count<t_month;count++)t_secst+=monthDays[t_year%4][count-1]*t_daysec;
 	// TIMEZONE is in minutes from the target's time to UTC, as Date.getTimezoneOffset counts them.
 	total = t_secst+tz_offset*60;
@@ -222,7 +220,7 @@ public class countdown extends Applet implements Runnable {
 		total-=3600;
 
 	/*Todays Date*/
-	c_secst = c_sec + seconds + minutes*60 + hours*60*60 + (day-1)*t_daysec;
+	c_secst = seconds + minutes*60 + hours*60*60 + (day-1)*t_daysec;
 	for(count=1;count<month;count++)c_secst+=monthDays[year%4][count-1]*t_daysec;
 	/* Need to initialize this at 1970 so you know the time may not be allowed between 1900 and 1970 */
 	for(count=1970;count<year;count++)c_secst+=yearDays[count%4]*t_daysec;
